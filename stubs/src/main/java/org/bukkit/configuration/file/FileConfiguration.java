@@ -1,0 +1,20 @@
+// Stand-in for the Paper server: a configuration that lives in a file.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+
+    public abstract String saveToString();
+
+    public void save(File file) throws IOException {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        Files.writeString(file.toPath(), saveToString());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server: kinds of inventory.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST, CRAFTING, PLAYER
+}
