@@ -64,7 +64,8 @@ public class GamePlayer extends GamePlayerData {
     private void sendVersionAlerts() {
         // Version alerts go only to holders of one of these permissions.
         if (player.hasPermission("nextessentials.reload") || player.hasPermission("nextessentials.modules") || player.hasPermission("nextessentials.admin")) {
-            if (!NextEssentials.NEWER_VERSION.equals(NextEssentials.VERSION)) {
+            // NEWER_VERSION stays null while the version endpoint cannot be reached: no alert then.
+            if (NextEssentials.NEWER_VERSION != null && !NextEssentials.NEWER_VERSION.equals(NextEssentials.VERSION)) {
                 sendMessage("&b&lNextEssentials &fThere is a new version of NextEssentials. The new version is %s and you have the %s version.".formatted(NextEssentials.NEWER_VERSION, NextEssentials.VERSION));
             }
             for (AddonPluginInit addon : NextEssentials.ADDONS) {

@@ -45,11 +45,11 @@ public class GamePlayerData {
     }
 
     protected void fromDocument(Document document) {
-        // A null document leaves name and ip unchanged. When a document exists, missing keys set
-        // them to null.
+        // A null document leaves name and ip unchanged. The login's name and address, set before
+        // the load, win over the stored ones; a load without a login takes them from the document.
         if (document == null) return;
-        name = document.getString("name");
-        ip = document.getString("ip");
+        if (name == null) name = document.getString("name");
+        if (ip == null) ip = document.getString("ip");
     }
 
     protected Document toDocument() {
@@ -68,8 +68,7 @@ public class GamePlayerData {
     public boolean load(AsyncPlayerPreLoginEvent event, boolean join) {
         try {
             final long start = System.currentTimeMillis();
-            // These values from the login event are overwritten by fromDocument when a stored
-            // document exists.
+            // These values from the login event are kept by fromDocument.
             name = event.getName();
             ip = event.getAddress().getHostAddress();
             final Document document = NextEssentials.getPlugin().getDatabaseProvider().loadPlayer(event.getUniqueId());
