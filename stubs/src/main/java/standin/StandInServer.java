@@ -66,7 +66,7 @@ public class StandInServer extends Server {
                 String line;
                 while (server.running && (line = reader.readLine()) != null) {
                     if (!line.isBlank()) {
-                        server.line(line.trim());
+                        server.line(line);
                     }
                 }
             } catch (Exception e) {

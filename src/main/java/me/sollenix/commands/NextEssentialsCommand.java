@@ -120,8 +120,8 @@ public class NextEssentialsCommand extends SingleCommand {
             return List.of();
         }
         var input = args[0];
-        // The candidates are lowercase and the input is compared as typed, so uppercase prefixes
-        // match nothing. An empty input matches all four.
-        return Stream.of("reload", "modules", "status", "debug").filter(name -> name.toLowerCase().startsWith(input)).toList();
+        // The candidates are lowercase, so the input is lowercased too. An empty input matches all
+        // four.
+        return Stream.of("reload", "modules", "status", "debug").filter(name -> name.startsWith(input.toLowerCase())).toList();
     }
 }

@@ -107,8 +107,8 @@ public abstract class SingleCommand implements TabCompleter, CommandExecutor {
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         execute(sender, label, args);
-        // Always false, whatever the command did.
-        return false;
+        // The command is handled here, so the server sends no usage line.
+        return true;
     }
 
     @Override
