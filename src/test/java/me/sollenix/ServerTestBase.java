@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import me.sollenix.menu.configmenu.MenuLibrary;
+
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +34,9 @@ public abstract class ServerTestBase {
      * Starts the server; the config, when given, is written to config.yml first.
      */
     protected StandInServer start(String config) throws Exception {
+        // A server starts in a fresh JVM, where these lists are empty; the tests of a class share one.
+        NextEssentials.ADDONS.clear();
+        MenuLibrary.EXTERNAL.clear();
         if (config != null) {
             Files.createDirectories(dataFolder().toPath());
             Files.writeString(dataFolder().toPath().resolve("config.yml"), config);

@@ -7,21 +7,20 @@ import me.sollenix.manager.GamePlayerManager;
 import me.sollenix.player.GamePlayer;
 
 /**
- * Runs tick() for every loaded player on each run. Runs task() when the running counter is a
- * multiple of 20.
+ * Runs tick() for every loaded player on each run. Runs task() for every loaded player when the
+ * run counter is a multiple of 20.
  */
 public class PlayersTask implements Runnable {
 
     /**
-     * Counts players handled across all runs, not runs. With 2 players, task() fires for one
-     * player every 10 runs.
+     * Counts runs, so every player gets task() once every 20 runs.
      */
     private int i;
 
     public void run() {
+        i++;
         // Iterates a copy so players added or removed during a tick do not break the loop.
         for (GamePlayer gamePlayer : new ArrayList<>(GamePlayerManager.valuesLoaded())) {
-            i++;
             try {
                 gamePlayer.tick();
             } catch (Exception e) {

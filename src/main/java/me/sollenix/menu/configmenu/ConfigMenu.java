@@ -39,16 +39,15 @@ public class ConfigMenu extends MenuBase {
 
     /**
      * Order matters. preLoad runs before anything is read, and loadOthers registers actions and
-     * variables before loadInventory uses them. The title is formatted before loadOthers, so
-     * variables added there are not applied to it.
+     * variables before the title and loadInventory use them.
      */
     @Override
     protected void load() {
         preLoad();
 
-        loadTitle(variablesFormatter(config.getTitle()));
         loadSlots(config.getSlots());
         loadOthers();
+        loadTitle(variablesFormatter(config.getTitle()));
         loadInventory();
     }
 

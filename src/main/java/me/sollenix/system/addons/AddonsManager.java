@@ -24,10 +24,9 @@ public class AddonsManager {
         final String modulesPath = NextEssentials.getPlugin().getDataFolder().getAbsolutePath() + "/addons";
 
         List<File> jarFiles = listJarFiles(new File(modulesPath));
-        // A single try wraps the whole loop, so an exception from one jar ends loading for all the
-        // jars after it.
-        try {
-            for (File jarFile : jarFiles) {
+        // Each jar is tried on its own, so one that fails does not stop the jars after it.
+        for (File jarFile : jarFiles) {
+            try {
                 InputStream plugin = getPluginYamlFromJar(jarFile);
                 Map<String, Object> yamlData = new Yaml().load(plugin);
                 String mainClass = (String) yamlData.get("main");
@@ -49,10 +48,10 @@ public class AddonsManager {
                 } else {
                     NextEssentials.logError(AddonsManager.class, "Missing main class in " + jarFile.getName());
                 }
+            } catch (Exception e){
+                e.printStackTrace(System.out);
+                NextEssentials.logError(AddonsManager.class, "One module cannot be loaded: " + (e.getCause() != null ? e.getCause().getMessage() : ""));
             }
-        } catch (Exception e){
-            e.printStackTrace(System.out);
-            NextEssentials.logError(AddonsManager.class, "One module cannot be loaded: " + (e.getCause() != null ? e.getCause().getMessage() : ""));
         }
 
         // Addons whose enable threw stay in ADDONS with addonEnabled false; this undoes the
