@@ -210,7 +210,7 @@ public class StandInServer extends Server {
                 return;
             }
             sync(() -> {
-                Player player = new Player(uuid, name, inetAddress, permissions(name));
+                Player player = new Player(uuid, name, permissions(name));
                 PlayerLoginEvent login = new PlayerLoginEvent(player);
                 getPluginManager().callEvent(login);
                 if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {

@@ -28,9 +28,4 @@ public class Location implements Cloneable {
     public Location clone() {
         return new Location(x, y, z);
     }
-
-    @Override
-    public String toString() {
-        return x + " " + y + " " + z;
-    }
 }

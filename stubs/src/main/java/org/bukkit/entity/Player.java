@@ -2,7 +2,6 @@
 // printed as "[to <name>] <plain text>".
 package org.bukkit.entity;
 
-import java.net.InetAddress;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -25,7 +24,6 @@ import org.bukkit.inventory.PlayerInventory;
 public class Player implements CommandSender {
     private final UUID uuid;
     private final String name;
-    private final InetAddress address;
     private final Set<String> permissions;
     private final PlayerInventory inventory = new PlayerInventory();
     private final Inventory craftingInventory = new Inventory(5, InventoryType.CRAFTING, Component.empty());
@@ -34,10 +32,9 @@ public class Player implements CommandSender {
     private volatile InventoryView openInventory = new InventoryView(craftingInventory, inventory, this);
     private volatile boolean invulnerable;
 
-    public Player(UUID uuid, String name, InetAddress address, Set<String> permissions) {
+    public Player(UUID uuid, String name, Set<String> permissions) {
         this.uuid = uuid;
         this.name = name;
-        this.address = address;
         this.permissions = permissions;
     }
 
@@ -95,10 +92,6 @@ public class Player implements CommandSender {
 
     public UUID getUniqueId() {
         return uuid;
-    }
-
-    public InetAddress getAddress() {
-        return address;
     }
 
     public Location getLocation() {

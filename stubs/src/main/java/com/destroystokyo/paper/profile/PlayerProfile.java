@@ -16,10 +16,6 @@ public class PlayerProfile {
         this.id = id;
     }
 
-    public UUID getId() {
-        return id;
-    }
-
     public Set<ProfileProperty> getProperties() {
         return new HashSet<>(properties.values());
     }

@@ -47,10 +47,6 @@ public class InventoryClickEvent extends Event {
         this.cancelled = cancelled;
     }
 
-    public Result getResult() {
-        return result;
-    }
-
     public void setResult(Result result) {
         this.result = result;
     }
