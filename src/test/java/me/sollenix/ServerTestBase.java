@@ -38,8 +38,7 @@ public abstract class ServerTestBase {
         NextEssentials.ADDONS.clear();
         MenuLibrary.EXTERNAL.clear();
         if (config != null) {
-            Files.createDirectories(dataFolder().toPath());
-            Files.writeString(dataFolder().toPath().resolve("config.yml"), config);
+            write(new File(dataFolder(), "config.yml"), config);
         }
         server = StandInServer.start(folder.toFile(), new File("target/classes"));
         return server;
@@ -80,9 +79,8 @@ public abstract class ServerTestBase {
         await(() -> player.getReceived().stream().anyMatch(line -> line.contains(text)));
     }
 
-    protected static String write(File file, String text) throws IOException {
+    protected static void write(File file, String text) throws IOException {
         Files.createDirectories(file.getParentFile().toPath());
         Files.writeString(file.toPath(), text);
-        return text;
     }
 }

@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -160,29 +161,18 @@ public class StandInServer extends Server {
         String name = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
             case "join" -> join(name, parts.length > 2 ? parts[2] : "127.0.0.1");
-            case "quit", "kick" -> sync(() -> {
-                Player player = player(name);
-                if (player != null) {
-                    if (parts[0].equals("kick")) {
-                        getPluginManager().callEvent(new PlayerKickEvent(player));
-                    }
-                    getPluginManager().callEvent(new PlayerQuitEvent(player));
-                    online.remove(name.toLowerCase());
-                    System.out.println(player.getName() + " left the game");
+            case "quit", "kick" -> withPlayer(name, player -> {
+                if (parts[0].equals("kick")) {
+                    getPluginManager().callEvent(new PlayerKickEvent(player));
                 }
+                getPluginManager().callEvent(new PlayerQuitEvent(player));
+                online.remove(name.toLowerCase());
+                System.out.println(player.getName() + " left the game");
             });
             case "chat" -> chat(name, parts.length > 2 ? parts[2] : "");
             case "perm" -> permissions(name).add(parts[2]);
-            case "cmd" -> sync(() -> {
-                if (player(name) != null) {
-                    player(name).performCommand(parts[2]);
-                }
-            });
-            case "tab" -> sync(() -> {
-                if (player(name) != null) {
-                    System.out.println(getCommandMap().tabComplete(player(name), parts[2]));
-                }
-            });
+            case "cmd" -> withPlayer(name, player -> player.performCommand(parts[2]));
+            case "tab" -> withPlayer(name, player -> System.out.println(getCommandMap().tabComplete(player, parts[2])));
             case "stop" -> {
                 running = false;
                 try {
@@ -193,6 +183,18 @@ public class StandInServer extends Server {
             }
             default -> sync(() -> getCommandMap().dispatch(getConsoleSender(), line));
         }
+    }
+
+    /**
+     * Runs the action on the main thread for the online player of that name, if there is one.
+     */
+    private void withPlayer(String name, Consumer<Player> action) {
+        sync(() -> {
+            Player player = player(name);
+            if (player != null) {
+                action.accept(player);
+            }
+        });
     }
 
     /**
