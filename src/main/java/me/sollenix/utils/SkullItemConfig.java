@@ -13,8 +13,7 @@ public class SkullItemConfig extends ItemConfig {
     }
 
     /**
-     * Reads no material or custom model data, so modelData stays 0 and isGlow can be true with no
-     * glow applied.
+     * Reads no material or custom model data, so modelData stays 0.
      */
     @Override
     protected void load(ConfigurationSection config) {
@@ -28,6 +27,9 @@ public class SkullItemConfig extends ItemConfig {
         ItemBuilder itemBuilder = ItemBuilder.of(SkullCreator.itemFromBase64(texture))
                 .name(name)
                 .lore(lore);
+        if (glow) {
+            itemBuilder.glow();
+        }
         this.itemStack = itemBuilder.build();
     }
 }

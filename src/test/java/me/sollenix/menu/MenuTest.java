@@ -112,6 +112,10 @@ class MenuTest extends ServerTestBase {
         assertTrue(again.isCancelled());
         assertEquals(List.of("book"), clicks);
         assertFalse(click(9 + 3).isCancelled());
+        InventoryClickEvent shift = new InventoryClickEvent(player.getOpenInventory(), 9 + 4, true);
+        server.sync(() -> Bukkit.getPluginManager().callEvent(shift));
+        assertTrue(shift.isCancelled());
+        assertEquals(List.of("book"), clicks);
 
         server.sync(menu::close);
         assertFalse(player.getOpenInventory().getTopInventory() == menu.getInventory());
@@ -155,7 +159,7 @@ class MenuTest extends ServerTestBase {
         @Override
         public void loadOthers() {
             addVariable("%player%", GamePlayer::getName);
-            addVariable("%coins%", gamePlayer -> "5");
+            addVariable("%coins%", gamePlayer -> "$5");
             setAction("buy", event -> clicks.add("buy"));
             setAction("close", event -> close());
         }
@@ -170,7 +174,7 @@ class MenuTest extends ServerTestBase {
         assertEquals("Shop of Steve", title());
         ItemMeta map = menu.getInventory().getItem(0).getItemMeta();
         assertEquals("Hello Steve", PlainTextComponentSerializer.plainText().serialize(map.displayName()));
-        assertEquals("Coins: 5", PlainTextComponentSerializer.plainText().serialize(map.lore().get(0)));
+        assertEquals("Coins: $5", PlainTextComponentSerializer.plainText().serialize(map.lore().get(0)));
         assertEquals(1, map.getEnchants().get(Enchantment.DAMAGE_ALL));
         assertTrue(map.hasItemFlag(ItemFlag.HIDE_ENCHANTS));
         assertEquals(7, map.getCustomModelData());

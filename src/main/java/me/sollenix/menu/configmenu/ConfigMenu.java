@@ -126,8 +126,7 @@ public class ConfigMenu extends MenuBase {
     }
 
     /**
-     * Each key is used as a regular expression, and '$' or '\' in the replacement text is read
-     * specially by replaceAll. Keys are applied in HashMap order.
+     * Each key is replaced as plain text. Keys are applied in HashMap order.
      */
     public String variablesFormatter(String name) {
         String finalName = name;
@@ -135,7 +134,7 @@ public class ConfigMenu extends MenuBase {
         for (Map.Entry<String, Function<GamePlayer, String>> entry : formatter.entrySet()) {
             String key = entry.getKey();
             Function<GamePlayer, String> function = entry.getValue();
-            finalName = finalName.replaceAll(key, function.apply(getPlayer()));
+            finalName = finalName.replace(key, function.apply(getPlayer()));
         }
         return finalName;
     }

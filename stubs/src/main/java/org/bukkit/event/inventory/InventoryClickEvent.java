@@ -11,12 +11,22 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends Event {
     private final InventoryView view;
     private final int rawSlot;
+    private final boolean shiftClick;
     private boolean cancelled;
     private Result result = Result.DEFAULT;
 
     public InventoryClickEvent(InventoryView view, int rawSlot) {
+        this(view, rawSlot, false);
+    }
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
         this.view = view;
         this.rawSlot = rawSlot;
+        this.shiftClick = shiftClick;
+    }
+
+    public boolean isShiftClick() {
+        return shiftClick;
     }
 
     public InventoryView getView() {
