@@ -143,7 +143,10 @@ public class NextEssentials extends JavaPlugin {
             // reach storage.
             player.save();
         }
-        getDatabaseProvider().close();
+        // Null when the enable failed before the storage was set.
+        if (getDatabaseProvider() != null) {
+            getDatabaseProvider().close();
+        }
     }
 
     private void loadListeners() {

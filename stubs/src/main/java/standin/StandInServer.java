@@ -114,10 +114,7 @@ public class StandInServer extends Server {
                 }
             }
         }
-        for (JavaPlugin plugin : enabled) {
-            System.out.println("Disabling " + plugin.getName());
-            plugin.onDisable();
-        }
+        enabled.forEach(this::disable);
         try {
             getScheduler().shutdown();
         } catch (InterruptedException ignored) {
@@ -128,9 +125,10 @@ public class StandInServer extends Server {
 
     /**
      * Loads the plug-in by the main of its plugin.yml and enables it; an exception is printed and
-     * leaves the plug-in out.
+     * leaves the plug-in out, disabled when it was built.
      */
     private void enable(File source) {
+        JavaPlugin plugin = null;
         try {
             URLClassLoader loader = new URLClassLoader(new URL[]{source.toURI().toURL()}, getClass().getClassLoader());
             URL descriptionUrl = loader.findResource("plugin.yml");
@@ -142,13 +140,29 @@ public class StandInServer extends Server {
             try (InputStream in = descriptionUrl.openStream()) {
                 description = new PluginDescriptionFile(in);
             }
-            JavaPlugin plugin = Class.forName(description.getMain(), true, loader).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
+            plugin = Class.forName(description.getMain(), true, loader).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
             plugin.init(this, description, new File(folder, "plugins/" + description.getName()), loader);
             System.out.println("Enabling " + description.getName() + " v" + description.getVersion());
             plugin.onEnable();
             enabled.add(plugin);
         } catch (Throwable e) {
             System.out.println("Error occurred while enabling " + source + ": " + e);
+            e.printStackTrace(System.out);
+            if (plugin != null) {
+                disable(plugin);
+            }
+        }
+    }
+
+    /**
+     * Disables the plug-in; an exception is printed.
+     */
+    private void disable(JavaPlugin plugin) {
+        System.out.println("Disabling " + plugin.getName());
+        try {
+            plugin.onDisable();
+        } catch (Throwable e) {
+            System.out.println("Error occurred while disabling " + plugin.getName() + ": " + e);
             e.printStackTrace(System.out);
         }
     }

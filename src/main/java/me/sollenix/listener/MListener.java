@@ -43,7 +43,10 @@ public class MListener implements Listener {
         if (GamePlayerManager.SAVING_PLAYERS.contains(event.getPlayer().getUniqueId())) {
             event.kickMessage(Messages.color(LangMessages.WAIT_UNTIL_SAVE_PLAYER.getMessage()));
             event.setResult(PlayerLoginEvent.Result.KICK_FULL);
-            return;
+        }
+        // A refused login gets no quit event, so the session loaded at pre-login is dropped here.
+        if (event.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+            GamePlayerManager.removePlayer(event.getPlayer().getUniqueId());
         }
     }
 

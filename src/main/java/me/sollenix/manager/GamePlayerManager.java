@@ -2,6 +2,7 @@ package me.sollenix.manager;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +20,7 @@ public class GamePlayerManager {
     /**
      * UUIDs whose save is still running; logins for them are refused.
      */
-    public static List<UUID> SAVING_PLAYERS = new ArrayList<>();
+    public static List<UUID> SAVING_PLAYERS = Collections.synchronizedList(new ArrayList<>());
 
     public static void addPlayer(UUID uuid, GamePlayer player) {
         PLAYERS.put(uuid, player);

@@ -87,7 +87,7 @@ public class GamePlayerData {
             e.printStackTrace(System.out);
             event.kickMessage(Messages.color("Error while loading player data"));
             // On failure the login is refused with the load error as the kick message.
-            event.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_FULL);
+            event.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_OTHER);
             Bukkit.getPluginManager().callEvent(new GamePlayerFailedLoadEvent(this));
             return false;
         }

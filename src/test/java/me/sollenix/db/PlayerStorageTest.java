@@ -49,6 +49,7 @@ class PlayerStorageTest extends ServerTestBase {
         final List<String> kickMessages = new CopyOnWriteArrayList<>();
         final List<GamePlayerFailedLoadEvent> failedLoads = new CopyOnWriteArrayList<>();
         CountDownLatch saveGate = new CountDownLatch(0);
+        boolean saveStartsAfterPreLogin;
 
         @EventHandler
         public void load(GamePlayerLoadEvent event) {
@@ -69,6 +70,9 @@ class PlayerStorageTest extends ServerTestBase {
         @EventHandler
         public void preLogin(AsyncPlayerPreLoginEvent event) {
             kickMessages.add(PlainTextComponentSerializer.plainText().serialize(event.kickMessage()));
+            if (saveStartsAfterPreLogin) {
+                GamePlayerManager.SAVING_PLAYERS.add(event.getUniqueId());
+            }
         }
     }
 
@@ -159,6 +163,19 @@ class PlayerStorageTest extends ServerTestBase {
         recorder.saveGate.countDown();
         await(GamePlayerManager.SAVING_PLAYERS::isEmpty);
         assertFalse(join(name) == null);
+    }
+
+    @Test
+    void loginRefusedAfterThePreLoginLeavesNoSession() throws Exception {
+        Recorder recorder = startWith("sqlite");
+        recorder.saveStartsAfterPreLogin = true;
+        String name = newName();
+        join(name);
+        GamePlayerManager.SAVING_PLAYERS.clear();
+
+        assertNull(server.player(name));
+        assertEquals(1, recorder.loaded.size());
+        assertNull(GamePlayerManager.getByName(name));
     }
 
     @Test

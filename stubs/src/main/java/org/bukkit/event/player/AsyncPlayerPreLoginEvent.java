@@ -52,6 +52,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
     }
 
     public enum Result {
-        ALLOWED, KICK_FULL
+        ALLOWED, KICK_FULL, KICK_OTHER
     }
 }
