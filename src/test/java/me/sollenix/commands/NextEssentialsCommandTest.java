@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.sollenix.NextEssentials;
 import me.sollenix.ServerTestBase;
+import me.sollenix.manager.GamePlayerManager;
+import me.sollenix.player.GamePlayer;
+import me.sollenix.system.commands.SingleCommand;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
@@ -57,6 +62,36 @@ class NextEssentialsCommandTest extends ServerTestBase {
         for (String subcommand : new String[]{"reload", "modules"}) {
             assertEquals(List.of("You don't have permission to use this command!"), run(player, "nextessentials " + subcommand));
         }
+    }
+
+    @Test
+    void asyncCommandRefusesASecondRunUntilTheFirstEnds() throws Exception {
+        Player player = join("Steve");
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger runs = new AtomicInteger();
+        SingleCommand slow = new SingleCommand("slow") {
+            @Override
+            protected void playerPerform(GamePlayer gamePlayer, String[] args) {
+                runs.incrementAndGet();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        slow.setAsync(true);
+        server.sync(() -> {
+            slow.registerNative();
+            player.performCommand("slow");
+            player.performCommand("slow");
+        });
+        assertEquals(List.of("Previous command is processing, wait for it to perform this one!"), player.getReceived());
+
+        release.countDown();
+        await(() -> !GamePlayerManager.get(player.getUniqueId()).isCommandProcessing());
+        server.line("cmd Steve slow");
+        await(() -> runs.get() == 2);
     }
 
     @Test

@@ -65,12 +65,12 @@ public abstract class SingleCommand implements TabCompleter, CommandExecutor {
                 player.sendMessage(LangMessages.COMMAND_IS_PROCESSING);
                 return;
             }
-            // With async set, the busy flag is raised on the worker thread, not before this method
-            // returns.
+            // With async set, the busy flag is raised here, before the worker starts, so a second
+            // call in the meantime is refused.
             if (async) {
+                player.setCommandProcessing(true);
                 NextEssentials.async(() -> {
                     try {
-                        player.setCommandProcessing(true);
                         playerPerform(player, args);
                     } catch (Exception e1) {
                         player.sendMessage(LangMessages.ERROR_OCCURRED_WHILE_COMMAND);
@@ -153,10 +153,10 @@ public abstract class SingleCommand implements TabCompleter, CommandExecutor {
     }
 
     /**
-     * Removes only the entry under the bare name.
+     * Removes every entry run by this command: the bare name, the prefixed label and the aliases.
      */
     public void unregister() {
-        NextEssentials.getPlugin().getServer().getCommandMap().getKnownCommands().remove(getName());
+        NextEssentials.getPlugin().getServer().getCommandMap().getKnownCommands().values().removeIf(command -> command instanceof PluginCommand pluginCommand && pluginCommand.getExecutor() == this);
     }
 
     public String getName() {
