@@ -93,6 +93,7 @@ public abstract class AddonPluginInit {
 
         final InputStream resource = this.getClass().getClassLoader().getResourceAsStream("plugin.yml");
         final Map<String, Object> yamlData = new Yaml().load(resource);
+        resource.close();
         currentVersion = (String) yamlData.get("version");
         loadNewerVersion();
 

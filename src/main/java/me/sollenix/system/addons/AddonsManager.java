@@ -1,5 +1,6 @@
 package me.sollenix.system.addons;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,6 +9,7 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -28,9 +30,14 @@ public class AddonsManager {
         for (File jarFile : jarFiles) {
             try {
                 InputStream plugin = getPluginYamlFromJar(jarFile);
+                if (plugin == null) {
+                    NextEssentials.logError(AddonsManager.class, "Missing plugin.yml in " + jarFile.getName());
+                    continue;
+                }
                 Map<String, Object> yamlData = new Yaml().load(plugin);
                 String mainClass = (String) yamlData.get("main");
-                String version = (String) yamlData.get("version");
+                // An unquoted version such as 1.0 is read as a number.
+                String version = Objects.toString(yamlData.get("version"), null);
 
                 if (mainClass != null && !mainClass.isEmpty()) {
                     if (version == null || version.isEmpty()) {
@@ -86,13 +93,14 @@ public class AddonsManager {
     }
 
     /**
-     * Returns null when the jar has no plugin.yml.
+     * Returns null when the jar has no plugin.yml. The file is read whole, so the jar is closed.
      */
     private static InputStream getPluginYamlFromJar(File jarFile) throws IOException {
-        JarFile jar = new JarFile(jarFile);
-        JarEntry entry = jar.getJarEntry("plugin.yml");
-        if (entry != null) {
-            return jar.getInputStream(entry);
+        try (JarFile jar = new JarFile(jarFile)) {
+            JarEntry entry = jar.getJarEntry("plugin.yml");
+            if (entry != null) {
+                return new ByteArrayInputStream(jar.getInputStream(entry).readAllBytes());
+            }
         }
         return null;
     }

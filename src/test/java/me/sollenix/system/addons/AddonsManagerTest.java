@@ -88,7 +88,7 @@ public class AddonsManagerTest extends ServerTestBase {
 
     private void twoAddonsAndTwoBrokenJars() throws Exception {
         addonJar("a-early", "main: " + EarlyAddon.class.getName() + "\nversion: '1.0'\n");
-        addonJar("b-plain", "main: " + PlainAddon.class.getName() + "\nversion: '2.0'\n");
+        addonJar("b-plain", "main: " + PlainAddon.class.getName() + "\nversion: 2.0\n");
         addonJar("c-no-version", "main: " + PlainAddon.class.getName() + "\n");
         addonJar("d-no-plugin-yml", null);
     }
