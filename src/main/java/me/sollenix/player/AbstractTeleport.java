@@ -85,7 +85,7 @@ public class AbstractTeleport {
         gamePlayer.soundPop();
         // Invulnerability is cleared by a delayed task, not by the teleport itself.
         gamePlayer.getPlayer().setInvulnerable(true);
-        NextEssentials.asyncLater(() -> gamePlayer.getPlayer().setInvulnerable(false), 60);
+        NextEssentials.syncLater(() -> gamePlayer.getPlayer().setInvulnerable(false), 60);
         if (runnable != null) {
             runnable.run();
         }

@@ -150,8 +150,11 @@ public class GamePlayer extends GamePlayerData {
      * Drives the teleport countdown and the chat prompt. The cooldown drops by one per call.
      */
     public void task() {
-        if (getAbstractTeleport() != null) getAbstractTeleport().nextIndex();
-        if (getChatAction() != null) getChatAction().task();
+        // Each is read once, as another thread may clear it meanwhile.
+        AbstractTeleport teleport = getAbstractTeleport();
+        if (teleport != null) teleport.nextIndex();
+        ChatAction action = getChatAction();
+        if (action != null) action.task();
     }
 
 
