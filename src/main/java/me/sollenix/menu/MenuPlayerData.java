@@ -31,14 +31,15 @@ public class MenuPlayerData {
 
         // Only clicks on the top inventory of the tracked menu are handled.
         if (menu != null && menu.getInventory().equals(event.getView().getTopInventory())) {
+            boolean inPlayerInventory = event.getClickedInventory() != null && event.getClickedInventory().getType().equals(InventoryType.PLAYER);
             // A shift-click in the player's own inventory would move the item into the menu.
-            if (event.isShiftClick() && event.getClickedInventory() != null && event.getClickedInventory().getType().equals(InventoryType.PLAYER)) {
+            if (inPlayerInventory && event.isShiftClick()) {
                 event.setCancelled(true);
                 return;
             }
             // ConfigEditMenu editable slots without a handler, and other clicks in the player's own
             // inventory, pass through uncancelled.
-            if ((menu instanceof ConfigEditMenu configEditMenu && (configEditMenu.getEditableSlots().contains(slot) && menu.ACTION.get(slot) == null)) || (event.getClickedInventory() != null && event.getClickedInventory().getType().equals(InventoryType.PLAYER))) return;
+            if ((menu instanceof ConfigEditMenu configEditMenu && (configEditMenu.getEditableSlots().contains(slot) && menu.ACTION.get(slot) == null)) || inPlayerInventory) return;
 
             // Cancelled before the 250 ms check, so fast repeat clicks still cannot move items.
             event.setCancelled(true);
