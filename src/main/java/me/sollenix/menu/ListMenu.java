@@ -42,7 +42,6 @@ public class ListMenu extends MenuBase {
         this.parent = parent;
         this.addAction = addAction;
         this.canAdd = canAdd;
-        this.prefix = prefix;
     }
 
     public ListMenu(String title, GamePlayer player, List<String> list, MenuBase parent, Runnable addAction, Function<String, Boolean> canAdd, int max) {
