@@ -116,10 +116,7 @@ public class MySQLProvider implements DatabaseProvider<Connection> {
             // A UUID with no row yields null rather than an exception.
             if (!resultSet.next()) return null;
 
-            String data = resultSet.getString("data");
-            Document formatted = Document.parse(data);
-
-            return formatted;
+            return Document.parse(resultSet.getString("data"));
         } catch (Exception e) {
             NextEssentials.logError(getClass(), "Failed to load player " + uuid.toString() + "! " + e.getMessage());
 
@@ -163,6 +160,6 @@ public class MySQLProvider implements DatabaseProvider<Connection> {
 
     @Override
     public void close() {
-        ds.close();;
+        ds.close();
     }
 }

@@ -124,10 +124,7 @@ public class SQLiteProvider implements DatabaseProvider {
             // A UUID with no row yields null rather than an exception.
             if (!resultSet.next()) return null;
 
-            String data = resultSet.getString("data");
-            Document formatted = Document.parse(data);
-
-            return formatted;
+            return Document.parse(resultSet.getString("data"));
         } catch (Exception e) {
             NextEssentials.logError(getClass(), "Failed to load player " + uuid.toString() + "! " + e.getMessage());
 
