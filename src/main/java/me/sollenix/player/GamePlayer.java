@@ -184,20 +184,20 @@ public class GamePlayer extends GamePlayerData {
      */
     public int getFreeSlotsItemStack(ItemStack itemStack) {
         final Material material = itemStack.getType();
-        int disponibleStacks = 0;
+        int freeAmount = 0;
         for (ItemStack content : player.getInventory().getStorageContents()) {
             if (content != null && !content.getType().equals(Material.AIR)) {
                 if (content.getType().equals(material)) {
                     final int maxStack = content.getMaxStackSize();
                     if (content.getAmount() < maxStack && content.isSimilar(itemStack)) {
                         final int result = maxStack - content.getAmount();
-                        if (result > 0) disponibleStacks += result;
+                        if (result > 0) freeAmount += result;
                     }
                 }
             } else {
-                disponibleStacks += new ItemStack(material).getMaxStackSize();
+                freeAmount += new ItemStack(material).getMaxStackSize();
             }
         }
-        return disponibleStacks;
+        return freeAmount;
     }
 }

@@ -15,23 +15,23 @@ public class PlayersTask implements Runnable {
     /**
      * Counts runs, so every player gets task() once every 20 runs.
      */
-    private int i;
+    private int runs;
 
     public void run() {
-        i++;
+        runs++;
         // Iterates a copy so players added or removed during a tick do not break the loop.
         for (GamePlayer gamePlayer : new ArrayList<>(GamePlayerManager.valuesLoaded())) {
             try {
                 gamePlayer.tick();
             } catch (Exception e) {
-                NextEssentials.logError(getClass(), "Error while executing player tick task for " + gamePlayer.getPlayer().getName() + " (" + i + ") " + e.getMessage());
+                NextEssentials.logError(getClass(), "Error while executing player tick task for " + gamePlayer.getPlayer().getName() + " (" + runs + ") " + e.getMessage());
             }
             try {
-                if (i % 20 == 0) {
+                if (runs % 20 == 0) {
                     gamePlayer.task();
                 }
             } catch (Exception e) {
-                NextEssentials.logError(getClass(), "Error while executing player task for " + gamePlayer.getPlayer().getName() + " (" + i + ") " + e.getMessage());
+                NextEssentials.logError(getClass(), "Error while executing player task for " + gamePlayer.getPlayer().getName() + " (" + runs + ") " + e.getMessage());
             }
         }
     }

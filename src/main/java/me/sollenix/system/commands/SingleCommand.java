@@ -72,11 +72,11 @@ public abstract class SingleCommand implements TabCompleter, CommandExecutor {
                 NextEssentials.async(() -> {
                     try {
                         playerPerform(player, args);
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         player.sendMessage(LangMessages.ERROR_OCCURRED_WHILE_COMMAND);
                         // The player is told first, then the error is rethrown so it still reaches
                         // the server log. The finally block clears the busy flag either way.
-                        throw new RuntimeException(e1);
+                        throw new RuntimeException(e);
                     } finally {
                         player.setCommandProcessing(false);
                     }
