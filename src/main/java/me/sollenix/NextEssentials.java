@@ -98,7 +98,7 @@ public class NextEssentials extends JavaPlugin {
             if(!Crypto.checkChallenge(version)) {
                 // This is caught by the handler below. NEWER_VERSION then keeps its previous
                 // value, which is null on the first run.
-                throw new RuntimeException("Invalid signature received. Try not to cheat this module ;)");
+                throw new RuntimeException(Crypto.INVALID_SIGNATURE_MESSAGE);
             }
 
             // Set the version

@@ -170,7 +170,7 @@ public abstract class AddonPluginInit {
                 addon, "key", NextEssentials.KEY);
         final Document versionsDocument = Document.parse(res.body());
         if (!Crypto.checkChallenge(versionsDocument))
-            throw new RuntimeException("Invalid signature received. Try not to cheat this module ;)");
+            throw new RuntimeException(Crypto.INVALID_SIGNATURE_MESSAGE);
         this.newerVersion = versionsDocument.get(addon, "");
         if (isOutdated())
             NextEssentials.logInfo(getClass(), "There is a new version of " + getAddon() + ". The new version is " + newerVersion + " and you have the " + currentVersion + " version.");
