@@ -86,8 +86,7 @@ public class GamePlayer extends GamePlayerData {
         for (BiConsumer<GamePlayer, Document> saveAction : SAVE_ACTIONS) {
             saveAction.accept(this, orgDocument);
         }
-        GamePlayerSaveEvent gamePlayerSaveEvent = callSaveEvent(orgDocument);
-        return gamePlayerSaveEvent.getDocument();
+        return callSaveEvent(orgDocument).getDocument();
     }
 
     public void command(String command) {

@@ -83,7 +83,6 @@ public enum MenuLibrary implements MenuLibrarySystem {
             }
         }
 
-        file = new File(dataFolder, value.name().toLowerCase() + ".yml");
         MENU_CONFIG.put(value, ConfigMenuInfo.of(YamlConfiguration.loadConfiguration(file)));
     }
 
