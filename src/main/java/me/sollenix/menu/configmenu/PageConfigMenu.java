@@ -53,9 +53,9 @@ public abstract class PageConfigMenu<T> extends ConfigMenu {
         int sizePerPage = 0;
         // Counts the cells that match the icon. Two rows of seven matching cells give 14 items per
         // page.
-        for (String[] strings : getConfig().getPattern()) {
-            for (String string : strings) {
-                if (string.equals(icon)) sizePerPage++;
+        for (String[] row : getConfig().getPattern()) {
+            for (String cell : row) {
+                if (cell.equals(icon)) sizePerPage++;
             }
         }
         this.countPerPage = sizePerPage;
